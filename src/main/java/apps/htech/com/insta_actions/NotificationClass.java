@@ -79,6 +79,7 @@ public class NotificationClass extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(musicReceiver);
         mpDestroy();
         super.onDestroy();
     }
@@ -90,7 +91,7 @@ public class NotificationClass extends Service {
 
     public ArrayList<String> getFileFromSavedList()
     {
-        return musicList;
+        return musicPath;
     }
 
     /**
@@ -159,6 +160,8 @@ public class NotificationClass extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        initializeMusicReceiver();
+        registerMusicReceiver();
     }
 
     @Override
@@ -298,7 +301,7 @@ public class NotificationClass extends Service {
             }
             // The notification is rebuilt after any command, so its controls and text reflect the
             // new state.
-            showNotification(songName, "", R.drawable.apollo_holo_dark_play);
+            showNotification(songName, "", isMusicPlaying ? R.drawable.apollo_holo_dark_pause : R.drawable.apollo_holo_dark_play);
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.prev")) {
             if (mediaPlayer != null) {
                 if (!shuffle) {
@@ -337,12 +340,12 @@ public class NotificationClass extends Service {
                     toast("Can not play a song that doesn't exist!");
                 }
             }
-            showNotification(songName, "", R.drawable.apollo_holo_dark_play);
+            showNotification(songName, "", isMusicPlaying ? R.drawable.apollo_holo_dark_pause : R.drawable.apollo_holo_dark_play);
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.play")) {
             // Play toggles, so the same notification button both pauses and resumes, based on
             // isMusicPlaying.
             togglePlayPause();
-            showNotification(songName, "", R.drawable.apollo_holo_dark_play);
+            showNotification(songName, "", isMusicPlaying ? R.drawable.apollo_holo_dark_pause : R.drawable.apollo_holo_dark_play);
             Log.i("", "Clicked Play");
 
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.next")) {
@@ -386,7 +389,7 @@ public class NotificationClass extends Service {
                     toast("Can not play a song that doesn't exist!");
                 }
             }
-            showNotification(songName, "", R.drawable.apollo_holo_dark_play);
+            showNotification(songName, "", isMusicPlaying ? R.drawable.apollo_holo_dark_pause : R.drawable.apollo_holo_dark_play);
         } else if (intent.getAction().equals("com.marothiatechs.customnotification.action.stopforeground")) {
             mpPause();
             // The player is released before the service leaves the foreground and stops. After
@@ -400,7 +403,7 @@ public class NotificationClass extends Service {
             // reads the file, draws the matching icon.
             shuffle = !shuffle;
             setShuffle(shuffle);
-            showNotification(songName, "", R.drawable.apollo_holo_dark_play);
+            showNotification(songName, "", isMusicPlaying ? R.drawable.apollo_holo_dark_pause : R.drawable.apollo_holo_dark_play);
 
         }
         // START_STICKY asks the system to recreate the service if it is killed while started.
