@@ -24,8 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     static final String BETA = "/sdcard/Music/Beta.mp3";

@@ -1,7 +1,6 @@
 package apps.htech.com.insta_actions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -64,6 +63,6 @@ public class WidgetTest {
         new RecordWidgetReceiver().onReceive(app, tap);
         assertEquals(AudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        assertTrue(recorder.getState() == ShadowMediaRecorder.STATE_RELEASED);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }
 }
