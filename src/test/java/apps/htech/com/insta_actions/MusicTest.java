@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +44,10 @@ public class MusicTest {
         if (extraAction != null) {
             intent.putExtra("Action", extraAction).putExtra("Filename", filename);
         }
-        ServiceController<NotificationClass> service = host.service(intent);
-        service.withIntent(intent).startCommand(0, 1);
+        host.app.startService(intent);
+        host.runStartedServices();
         Host.awaitScan(2);
-        return service.get();
+        return host.<NotificationClass>service(intent).get();
     }
 
     Notification notification(NotificationClass player) {

@@ -1,6 +1,5 @@
 package apps.htech.com.insta_actions;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +70,8 @@ public class VibeTest {
         assertEquals(300, pattern.length);
         assertEquals(0, pattern[0]);
         assertTrue(pattern[60] < 1500);
-        assertArrayEquals(new long[] {100, 100}, new long[] {pattern[171], pattern[299]});
+        assertEquals(100, pattern[171]);
+        assertEquals(100, pattern[299]);
         assertEquals(0, vibrator().getRepeat());
 
         service.destroy();
