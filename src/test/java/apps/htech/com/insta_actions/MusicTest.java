@@ -27,12 +27,13 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class MusicTest {
     static final String BETA = "/sdcard/Music/Beta.mp3";
     static final String ALPHA = "/sdcard/Music/Alpha.m4a";
+    static final String GAMMA = "/sdcard/Music/Gamma.wav";
     static final String ACTIONS = "com.marothiatechs.customnotification.action.";
     final Host host = new Host();
 
     @Before
     public void mediaStore() {
-        host.mediaStore(BETA, ALPHA);
+        host.mediaStore(BETA, GAMMA, ALPHA);
         NotificationClass.musicList.clear();
         NotificationClass.musicPath.clear();
         NotificationClass.shuffle = false;
@@ -46,7 +47,7 @@ public class MusicTest {
         }
         host.app.startService(intent);
         host.runStartedServices();
-        Host.awaitScan(2);
+        Host.awaitScan(3);
         return host.<NotificationClass>service(intent).get();
     }
 
@@ -62,10 +63,11 @@ public class MusicTest {
     public void screenListsSortedSongsAndTapPlaysOne() throws Exception {
         ActivityController<MusicActivity> screen = Robolectric.buildActivity(MusicActivity.class).create();
         host.runStartedServices();
-        Host.awaitScan(2);
+        Host.awaitScan(3);
         ListView list = (ListView) screen.start().resume().get().findViewById(R.id.music_list);
         assertEquals("Alpha", list.getItemAtPosition(0));
         assertEquals("Beta", list.getItemAtPosition(1));
+        assertEquals("Gamma", list.getItemAtPosition(2));
 
         list.performItemClick(null, 1, 1);
         Intent play = shadowOf(host.app).peekNextStartedService();
@@ -106,6 +108,28 @@ public class MusicTest {
     }
 
     @Test
+    public void startforegroundCommandsPauseResumeAndStepInListOrder() throws Exception {
+        NotificationClass player = command("startforeground", "play_new", ALPHA);
+        command("startforeground", "pause", null);
+        assertFalse(player.mediaPlayer.isPlaying());
+        command("startforeground", "play", null);
+        assertTrue(player.mediaPlayer.isPlaying());
+        command("startforeground", "next_song", null);
+        assertEquals(BETA, player.currentSong);
+        command("startforeground", "previous_song", null);
+        assertEquals(ALPHA, player.currentSong);
+    }
+
+    @Test
+    public void memoryAnswersNofileAndTheStoredShuffleFlag() throws Exception {
+        NotificationClass player = command("startforeground", null, null);
+        assertEquals("nofile", player.readFileAsString("shuffle.shf"));
+        assertFalse(player.getShuffle());
+        player.setShuffle(true);
+        assertTrue(player.getShuffle());
+    }
+
+    @Test
     public void shuffleIsStoredAndShownAndPicksAPath() throws Exception {
         NotificationClass player = command("startforeground", "play_new", ALPHA);
         command("shuffle", null, null);
@@ -117,6 +141,12 @@ public class MusicTest {
         command("next", null, null);
         assertTrue(NotificationClass.musicPath.contains(player.currentSong));
         assertTrue(player.mediaPlayer.isPlaying());
+
+        command("shuffle", null, null);
+        assertFalse(NotificationClass.shuffle);
+        assertEquals("false", player.readFileAsString("shuffle.shf"));
+        expanded = notification(player).bigContentView.apply(host.app, null);
+        assertEquals(R.drawable.shuffle, imageOf(expanded, R.id.status_bar_shuffle));
     }
 
     @Test
