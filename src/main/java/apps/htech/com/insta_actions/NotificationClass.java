@@ -18,7 +18,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.DrawableRes;
 import android.util.Log;
@@ -47,8 +49,8 @@ public class NotificationClass extends Service {
     private final String LOG_TAG = "NotificationService";
     private String songName = "Current Song";
     /**
-     * Static, so every instance sees one shuffle mode. The notification icon follows the value
-     * stored in shuffle.shf, which is written each time this flag flips.
+     * Static, so every instance sees one shuffle mode. onCreate loads it from shuffle.shf, which is
+     * written each time this flag flips and which the notification icon follows.
      */
     public static boolean shuffle = false;
     private int songPosition = 0;
@@ -67,6 +69,7 @@ public class NotificationClass extends Service {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filename);
             byte[] artBytes = mmr.getEmbeddedPicture();
+            mmr.release();
             if (artBytes != null) {
                 image = BitmapFactory.decodeByteArray(artBytes, 0, artBytes.length);
             }
@@ -138,6 +141,7 @@ public class NotificationClass extends Service {
         try {
             in = new BufferedReader(new FileReader(new File(context.getFilesDir(), fileName)));
             while ((line = in.readLine()) != null) stringBuilder.append(line);
+            in.close();
 
             returnString = stringBuilder.toString();
 
@@ -160,6 +164,7 @@ public class NotificationClass extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        shuffle = getShuffle();
         initializeMusicReceiver();
         registerMusicReceiver();
     }
@@ -175,6 +180,11 @@ public class NotificationClass extends Service {
 
         } catch (Exception ex) {
             toast(ex.toString());
+        }
+
+        // A sticky restart after the system killed the service brings no intent.
+        if (intent == null) {
+            return START_STICKY;
         }
 
         // Each branch matches an exact action string, and the PendingIntents built in
@@ -274,7 +284,7 @@ public class NotificationClass extends Service {
                                 try {
                                     Random rn = new Random();
                                     int range = getFileFromSavedList().size();
-                                    int bit = rn.nextInt(range - 1);
+                                    int bit = rn.nextInt(range);
 
                                     mpPlaySong(getFileFromSavedList().get(bit));
                                 } catch (Exception e) {
@@ -313,7 +323,7 @@ public class NotificationClass extends Service {
                         try {
                             Random rn = new Random();
                             int range = getFileFromSavedList().size();
-                            int bit = rn.nextInt(range - 1);
+                            int bit = rn.nextInt(range);
 
                             mpPlaySong(getFileFromSavedList().get(bit));
                         } catch (Exception e) {
@@ -360,7 +370,7 @@ public class NotificationClass extends Service {
                         try {
                             Random rn = new Random();
                             int range = getFileFromSavedList().size();
-                            int bit = rn.nextInt(range - 1);
+                            int bit = rn.nextInt(range);
 
                             mpPlaySong(getFileFromSavedList().get(bit));
                         } catch (Exception e) {
@@ -382,7 +392,7 @@ public class NotificationClass extends Service {
                 try {
                     Random rn = new Random();
                     int range = getFileFromSavedList().size();
-                    int bit = rn.nextInt(range - 1);
+                    int bit = rn.nextInt(range);
 
                     mpPlaySong(getFileFromSavedList().get(bit));
                 } catch (Exception ex) {
@@ -451,7 +461,7 @@ public class NotificationClass extends Service {
                                         try {
                                             Random rn = new Random();
                                             int range = getFileFromSavedList().size();
-                                            int bit = rn.nextInt(range - 1);
+                                            int bit = rn.nextInt(range);
 
                                             mpPlaySong(getFileFromSavedList().get(bit));
                                         } catch (Exception e) {
@@ -462,7 +472,7 @@ public class NotificationClass extends Service {
                                     try {
                                         Random rn = new Random();
                                         int range = getFileFromSavedList().size();
-                                        int bit = rn.nextInt(range - 1);
+                                        int bit = rn.nextInt(range);
 
                                         mpPlaySong(getFileFromSavedList().get(bit));
                                     } catch (Exception e) {
@@ -485,7 +495,7 @@ public class NotificationClass extends Service {
                                         try {
                                             Random rn = new Random();
                                             int range = getFileFromSavedList().size();
-                                            int bit = rn.nextInt(range - 1);
+                                            int bit = rn.nextInt(range);
 
                                             mpPlaySong(getFileFromSavedList().get(bit));
                                         } catch (Exception e) {
@@ -496,7 +506,7 @@ public class NotificationClass extends Service {
                                     try {
                                         Random rn = new Random();
                                         int range = getFileFromSavedList().size();
-                                        int bit = rn.nextInt(range - 1);
+                                        int bit = rn.nextInt(range);
 
                                         mpPlaySong(getFileFromSavedList().get(bit));
                                     } catch (Exception e) {
@@ -583,7 +593,7 @@ public class NotificationClass extends Service {
                             try {
                                 Random rn = new Random();
                                 int range = getFileFromSavedList().size();
-                                int bit = rn.nextInt(range - 1);
+                                int bit = rn.nextInt(range);
 
                                 mpPlaySong(musicPath.get(bit));
                             } catch (Exception e) {
@@ -594,7 +604,7 @@ public class NotificationClass extends Service {
                         try {
                             Random rn = new Random();
                             int range = getFileFromSavedList().size();
-                            int bit = rn.nextInt(range - 1);
+                            int bit = rn.nextInt(range);
 
                             mpPlaySong(musicPath.get(bit));
                         } catch (Exception ex) {
@@ -828,81 +838,89 @@ public class NotificationClass extends Service {
     String songitems[] = null;
 
     /**
-     * The lists are cleared at once, but they fill asynchronously. Readers may see them empty or
-     * partly filled until the thread finishes.
+     * The lists are cleared and filled on a background thread, one scan at a time, so two scans
+     * never mix their rows. Readers may see them empty or partly filled until the thread finishes.
      */
     public void PopulateMusicList() {
-        musicList.clear();
-        musicPath.clear();
         Thread t = new Thread() {
             @Override
             public void run() {
-                try {
-                    ContentResolver musicResolver = getContentResolver();
-                    Uri musicUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                    // Rows are sorted by display name, so next and previous follow alphabetical
-                    // file order.
-                    Cursor musicCursor = musicResolver.query(musicUri, null, null, null, android.provider.MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
-
-                    if (musicCursor != null && musicCursor.moveToFirst()) {
-                        //get columns
-                        int titleColumn = musicCursor.getColumnIndex
-                                (android.provider.MediaStore.Audio.Media.TITLE);
-                        int idColumn = musicCursor.getColumnIndex
-                                (android.provider.MediaStore.Audio.Media._ID);
-                        int artistColumn = musicCursor.getColumnIndex
-                                (android.provider.MediaStore.Audio.Media.ARTIST);
-                        //add songs to list
-                        do {
-                            long thisId = musicCursor.getLong(idColumn);
-                            String thisTitle = musicCursor.getString(titleColumn);
-                            String thisArtist = musicCursor.getString(artistColumn);
-
-                            // The check looks for the trimmed display name with its extension
-                            // still on, while the list holds names with extensions removed. For
-                            // example, "a.mp3" is checked as "a.mp3" but stored as "a".
-                            if (!musicList.contains(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).trim())) {
-                                String n = musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).trim();
-                                // Each replace removes every occurrence of the text, not only a
-                                // trailing extension. For instance, "x.mp3.mp3" becomes "x".
-                                n = n.replace(".mp3", "");
-                                n = n.replace(".wav", "");
-                                n = n.replace(".m4a", "");
-                                n = n.replace(".wma", "");
-                                n = n.replace(".flac", "");
-
-                                musicList.add(n);
-                                musicPath.add(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-                            }
-                        }
-                        while (musicCursor.moveToNext());
-                    }
-
+                synchronized (musicList) {
+                    musicList.clear();
+                    musicPath.clear();
                     try {
-                        // The cursor may be null when the query fails. The NullPointerException
-                        // from close is caught, so that case is silent.
-                        musicCursor.close();
-                    } catch (NullPointerException e) {
+                        ContentResolver musicResolver = getContentResolver();
+                        Uri musicUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        // Rows are sorted by display name, so next and previous follow alphabetical
+                        // file order.
+                        Cursor musicCursor = musicResolver.query(musicUri, null, null, null, android.provider.MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
+
+                        if (musicCursor != null && musicCursor.moveToFirst()) {
+                            //get columns
+                            int titleColumn = musicCursor.getColumnIndex
+                                    (android.provider.MediaStore.Audio.Media.TITLE);
+                            int idColumn = musicCursor.getColumnIndex
+                                    (android.provider.MediaStore.Audio.Media._ID);
+                            int artistColumn = musicCursor.getColumnIndex
+                                    (android.provider.MediaStore.Audio.Media.ARTIST);
+                            //add songs to list
+                            do {
+                                long thisId = musicCursor.getLong(idColumn);
+                                String thisTitle = musicCursor.getString(titleColumn);
+                                String thisArtist = musicCursor.getString(artistColumn);
+
+                                // The check looks for the trimmed display name with its extension
+                                // still on, while the list holds names with extensions removed. For
+                                // example, "a.mp3" is checked as "a.mp3" but stored as "a".
+                                if (!musicList.contains(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).trim())) {
+                                    String n = musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).trim();
+                                    // Each replace removes every occurrence of the text, not only a
+                                    // trailing extension. For instance, "x.mp3.mp3" becomes "x".
+                                    n = n.replace(".mp3", "");
+                                    n = n.replace(".wav", "");
+                                    n = n.replace(".m4a", "");
+                                    n = n.replace(".wma", "");
+                                    n = n.replace(".flac", "");
+
+                                    musicList.add(n);
+                                    musicPath.add(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+                                }
+                            }
+                            while (musicCursor.moveToNext());
+                        }
+
+                        try {
+                            // The cursor may be null when the query fails. The NullPointerException
+                            // from close is caught, so that case is silent.
+                            musicCursor.close();
+                        } catch (NullPointerException e) {
+                        }
+
+                        // Holds a trimmed copy of the names, with the same size and order as musicList
+                        // at the time of the copy.
+                        songitems = new String[musicList.size()];
+                        ArrayList<String> items = new ArrayList<String>();
+
+                        int i = 0;
+
+                        for (i = 0; i < musicList.size(); i++) {
+                            items.add(musicList.get(i));
+                        }
+
+                        for (i = 0; i < items.size(); i++) {
+                            songitems[i] = items.get(i).trim();
+                        }
+
+                    } catch (final Exception ex) {
+                        // A toast needs a looper, so it is shown from the main thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                toast(ex.toString());
+                            }
+                        });
+
                     }
-
-                    // Holds a trimmed copy of the names, with the same size and order as musicList
-                    // at the time of the copy.
-                    songitems = new String[musicList.size()];
-                    ArrayList<String> items = new ArrayList<String>();
-
-                    int i = 0;
-
-                    for (i = 0; i < musicList.size(); i++) {
-                        items.add(musicList.get(i));
-                    }
-
-                    for (i = 0; i < items.size(); i++) {
-                        songitems[i] = items.get(i).trim();
-                    }
-
-                } catch (Exception ex) {
-                    toast(ex.toString());
-
                 }
             }
         };

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -118,6 +122,37 @@ public class MusicTest {
         assertEquals(BETA, player.currentSong);
         command("startforeground", "previous_song", null);
         assertEquals(ALPHA, player.currentSong);
+        assertEquals(Service.START_STICKY, player.onStartCommand(null, 0, 2));
+    }
+
+    /** Waits for each of NotificationClass's background scans to end. */
+    static void awaitScans() throws InterruptedException {
+        for (Thread scan : Thread.getAllStackTraces().keySet()) {
+            if (scan.getClass().getName().startsWith(NotificationClass.class.getName())) {
+                scan.join();
+            }
+        }
+    }
+
+    @Test
+    public void scanListsEachSongOnceWhenStartedTwiceAndToastsAFailedQuery() throws Exception {
+        Intent start = new Intent(host.app, NotificationClass.class).setAction(ACTIONS + "startforeground");
+        Host.MediaProvider.db.beginTransaction();
+        host.app.startService(start);
+        host.app.startService(start);
+        host.runStartedServices();
+        Host.MediaProvider.db.endTransaction();
+        awaitScans();
+        assertEquals(Arrays.asList(ALPHA, BETA, GAMMA), NotificationClass.musicPath);
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), NotificationClass.musicList);
+
+        Host.MediaProvider.db.close();
+        NotificationClass.musicPath.clear();
+        host.app.startService(start);
+        host.runStartedServices();
+        awaitScans();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.IllegalStateException"));
     }
 
     @Test
