@@ -22,7 +22,7 @@ public class   VibeActivity extends AppCompatActivity {
         // Vibration starts as soon as the screen opens; a failure to start is shown as a toast
         // instead of crashing.
         try {
-            startRecording();
+            startVibeService();
         }catch (Exception ex){
             Toast.makeText(getApplicationContext(),ex.toString(),Toast.LENGTH_SHORT).show();
         }
@@ -34,7 +34,7 @@ public class   VibeActivity extends AppCompatActivity {
      */
     @Override
     public void onDestroy() {
-        stopRecording();
+        stopVibeService();
         super.onDestroy();
     }
     private boolean isServiceRunning(String serviceID){
@@ -51,9 +51,9 @@ public class   VibeActivity extends AppCompatActivity {
      */
     public void startStopVibrating(View view) {
         if (!isServiceRunning("apps.htech.com.insta_actions.VibeService")) {
-            startRecording();
+            startVibeService();
         } else {
-            stopRecording();
+            stopVibeService();
         }
     }
 
@@ -62,7 +62,7 @@ public class   VibeActivity extends AppCompatActivity {
     /**
      * Uses the application context so the service start is not bound to this activity instance.
      */
-    public void startRecording() {
+    public void startVibeService() {
         Intent myIntent = new Intent();
         myIntent.setClass(getApplicationContext(),VibeService.class);
         getApplicationContext().startService(myIntent);
@@ -71,7 +71,7 @@ public class   VibeActivity extends AppCompatActivity {
 
     }
 
-    public void stopRecording() {
+    public void stopVibeService() {
         Intent myIntent = new Intent();
         myIntent.setClass(getApplicationContext(),VibeService.class);
         getApplicationContext().stopService(myIntent);
