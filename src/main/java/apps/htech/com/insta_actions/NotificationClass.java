@@ -108,8 +108,7 @@ public class NotificationClass extends Service {
 
     public String getLastPlayedSong()
     {
-        String song = readFileAsString("lastPlayedSong.iat");
-        return  song;
+        return readFileAsString("lastPlayedSong.iat");
     }
 
     /**
@@ -303,8 +302,6 @@ public class NotificationClass extends Service {
                             }
                         }
                     }
-
-                    extras.getInt("Volume");
 
                 }
             } catch (Exception ex) {
@@ -530,8 +527,6 @@ public class NotificationClass extends Service {
                         if (extras.getString("Action").equals("volume_high")) {
 
                         }
-                        extras.getInt("Volume");
-
                     }
                 } catch (Exception ex) {
                 }
@@ -565,7 +560,6 @@ public class NotificationClass extends Service {
 
             Uri myUri = Uri.parse(song);
             try {
-                new MediaPlayer();
                 // MediaPlayer.create returns null when the source cannot be opened. start then
                 // throws, the catch skips the remaining steps, and currentSong and the saved last
                 // song keep their old values.

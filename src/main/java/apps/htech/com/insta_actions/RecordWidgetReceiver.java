@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.RemoteViews;
 
 /**
  * Widget broadcast that toggles AudioService: a second tap stops what the first one started.
@@ -16,9 +15,6 @@ public class RecordWidgetReceiver extends BroadcastReceiver {
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        RemoteViews myView=new RemoteViews(context.getPackageName(),R.layout.record_widget);
-
-
         // The name must match AudioService's fully qualified class name exactly, or the check
         // always fails and every tap starts the service again.
         if(isMyServiceRunning(context,"apps.htech.com.insta_actions.AudioService")){

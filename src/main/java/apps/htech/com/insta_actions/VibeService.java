@@ -42,8 +42,7 @@ public class VibeService extends Service {
                 this, 0, notificationIntent, 0);
 
         builder.setContentIntent(contentIntent);
-        Notification notifica = builder.build();
-        return notifica;
+        return builder.build();
     }
     /**
      * Every start command goes foreground and restarts the pattern; the vibrate call replaces any

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.RemoteViews;
 
 /**
  * Widget broadcast that toggles VibeService on each tap.
@@ -16,9 +15,6 @@ public class VibeWidgetReceiver extends BroadcastReceiver {
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        RemoteViews rv = new RemoteViews(context.getPackageName(),
-                R.layout.record_widget);
-
         // The string must equal VibeService's fully qualified class name, or every tap starts the
         // service again.
         if(isMyServiceRunning(context,"apps.htech.com.insta_actions.VibeService")){
