@@ -866,8 +866,8 @@ public class NotificationClass extends Service {
                                 // The check looks for the trimmed display name with its extension
                                 // still on, while the list holds names with extensions removed. For
                                 // example, "a.mp3" is checked as "a.mp3" but stored as "a".
-                                if (!musicList.contains(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).trim())) {
-                                    String n = musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).trim();
+                                if (!musicList.contains(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)).trim())) {
+                                    String n = musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)).trim();
                                     // Each replace removes every occurrence of the text, not only a
                                     // trailing extension. For instance, "x.mp3.mp3" becomes "x".
                                     n = n.replace(".mp3", "");
@@ -877,7 +877,7 @@ public class NotificationClass extends Service {
                                     n = n.replace(".flac", "");
 
                                     musicList.add(n);
-                                    musicPath.add(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+                                    musicPath.add(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
                                 }
                             }
                             while (musicCursor.moveToNext());
