@@ -247,9 +247,9 @@ public class NotificationClass extends Service {
                                         // nextInt(range) yields 0 to range-1, which covers every
                                         // index of the list. With an empty list, nextInt(0) throws
                                         // and the catch ignores it.
-                                        int bit = rn.nextInt(range);
+                                        int index = rn.nextInt(range);
 
-                                        mpPlaySong(getFileFromSavedList().get(bit));
+                                        mpPlaySong(getFileFromSavedList().get(index));
                                     } catch (Exception e) {
 
                                     }
@@ -258,9 +258,9 @@ public class NotificationClass extends Service {
                                 try {
                                     Random rn = new Random();
                                     int range = getFileFromSavedList().size();
-                                    int bit = rn.nextInt(range);
+                                    int index = rn.nextInt(range);
 
-                                    mpPlaySong(getFileFromSavedList().get(bit));
+                                    mpPlaySong(getFileFromSavedList().get(index));
                                 } catch (Exception e) {
 
                                 }
@@ -283,9 +283,9 @@ public class NotificationClass extends Service {
                                 try {
                                     Random rn = new Random();
                                     int range = getFileFromSavedList().size();
-                                    int bit = rn.nextInt(range);
+                                    int index = rn.nextInt(range);
 
-                                    mpPlaySong(getFileFromSavedList().get(bit));
+                                    mpPlaySong(getFileFromSavedList().get(index));
                                 } catch (Exception e) {
 
                                 }
@@ -294,9 +294,9 @@ public class NotificationClass extends Service {
                             try {
                                 Random rn = new Random();
                                 int range = getFileFromSavedList().size();
-                                int bit = rn.nextInt(range);
+                                int index = rn.nextInt(range);
 
-                                mpPlaySong(getFileFromSavedList().get(bit));
+                                mpPlaySong(getFileFromSavedList().get(index));
                             } catch (Exception e) {
 
                             }
@@ -320,9 +320,9 @@ public class NotificationClass extends Service {
                         try {
                             Random rn = new Random();
                             int range = getFileFromSavedList().size();
-                            int bit = rn.nextInt(range);
+                            int index = rn.nextInt(range);
 
-                            mpPlaySong(getFileFromSavedList().get(bit));
+                            mpPlaySong(getFileFromSavedList().get(index));
                         } catch (Exception e) {
 
                         }
@@ -331,9 +331,9 @@ public class NotificationClass extends Service {
                     try {
                         Random rn = new Random();
                         int range = getFileFromSavedList().size();
-                        int bit = rn.nextInt(range);
+                        int index = rn.nextInt(range);
 
-                        mpPlaySong(getFileFromSavedList().get(bit));
+                        mpPlaySong(getFileFromSavedList().get(index));
                     } catch (Exception e) {
 
                     }
@@ -367,9 +367,9 @@ public class NotificationClass extends Service {
                         try {
                             Random rn = new Random();
                             int range = getFileFromSavedList().size();
-                            int bit = rn.nextInt(range);
+                            int index = rn.nextInt(range);
 
-                            mpPlaySong(getFileFromSavedList().get(bit));
+                            mpPlaySong(getFileFromSavedList().get(index));
                         } catch (Exception e) {
 
                         }
@@ -378,9 +378,9 @@ public class NotificationClass extends Service {
                     try {
                         Random rn = new Random();
                         int range = getFileFromSavedList().size();
-                        int bit = rn.nextInt(range);
+                        int index = rn.nextInt(range);
 
-                        mpPlaySong(getFileFromSavedList().get(bit));
+                        mpPlaySong(getFileFromSavedList().get(index));
                     } catch (Exception e) {
 
                     }
@@ -389,9 +389,9 @@ public class NotificationClass extends Service {
                 try {
                     Random rn = new Random();
                     int range = getFileFromSavedList().size();
-                    int bit = rn.nextInt(range);
+                    int index = rn.nextInt(range);
 
-                    mpPlaySong(getFileFromSavedList().get(bit));
+                    mpPlaySong(getFileFromSavedList().get(index));
                 } catch (Exception ex) {
                     toast("Can not play a song that doesn't exist!");
                 }
@@ -458,9 +458,9 @@ public class NotificationClass extends Service {
                                         try {
                                             Random rn = new Random();
                                             int range = getFileFromSavedList().size();
-                                            int bit = rn.nextInt(range);
+                                            int index = rn.nextInt(range);
 
-                                            mpPlaySong(getFileFromSavedList().get(bit));
+                                            mpPlaySong(getFileFromSavedList().get(index));
                                         } catch (Exception e) {
 
                                         }
@@ -469,9 +469,9 @@ public class NotificationClass extends Service {
                                     try {
                                         Random rn = new Random();
                                         int range = getFileFromSavedList().size();
-                                        int bit = rn.nextInt(range);
+                                        int index = rn.nextInt(range);
 
-                                        mpPlaySong(getFileFromSavedList().get(bit));
+                                        mpPlaySong(getFileFromSavedList().get(index));
                                     } catch (Exception e) {
 
                                     }
@@ -492,9 +492,9 @@ public class NotificationClass extends Service {
                                         try {
                                             Random rn = new Random();
                                             int range = getFileFromSavedList().size();
-                                            int bit = rn.nextInt(range);
+                                            int index = rn.nextInt(range);
 
-                                            mpPlaySong(getFileFromSavedList().get(bit));
+                                            mpPlaySong(getFileFromSavedList().get(index));
                                         } catch (Exception e) {
 
                                         }
@@ -503,9 +503,9 @@ public class NotificationClass extends Service {
                                     try {
                                         Random rn = new Random();
                                         int range = getFileFromSavedList().size();
-                                        int bit = rn.nextInt(range);
+                                        int index = rn.nextInt(range);
 
-                                        mpPlaySong(getFileFromSavedList().get(bit));
+                                        mpPlaySong(getFileFromSavedList().get(index));
                                     } catch (Exception e) {
 
                                     }
@@ -587,9 +587,9 @@ public class NotificationClass extends Service {
                             try {
                                 Random rn = new Random();
                                 int range = getFileFromSavedList().size();
-                                int bit = rn.nextInt(range);
+                                int index = rn.nextInt(range);
 
-                                mpPlaySong(musicPath.get(bit));
+                                mpPlaySong(musicPath.get(index));
                             } catch (Exception e) {
 
                             }
@@ -598,9 +598,9 @@ public class NotificationClass extends Service {
                         try {
                             Random rn = new Random();
                             int range = getFileFromSavedList().size();
-                            int bit = rn.nextInt(range);
+                            int index = rn.nextInt(range);
 
-                            mpPlaySong(musicPath.get(bit));
+                            mpPlaySong(musicPath.get(index));
                         } catch (Exception ex) {
 
                         }
